@@ -1157,16 +1157,18 @@ public class MyLazyEyeBricksGame extends ApplicationAdapter {
     private static Input.TextInputListener textNameInputListener;
 
     /**
-     * Puts score into the top three, pushing lower scores down, and returns the rank 1 to 3, or 0
-     * if none. A score equal to an entry does not beat it.
+     * Puts score into the top three, pushing lower scores down with their names, and returns the
+     * rank 1 to 3, or 0 if none. A score equal to an entry does not beat it.
      */
     public int compareHighScores(int score) {
 	    int broketherecord = 0;
         if (score > local_hi_1) {
             local_hi_3 = local_hi_2; local_hi_2 = local_hi_1; local_hi_1 = score;
+            local_name_hi_3 = local_name_hi_2; local_name_hi_2 = local_name_hi_1;
             broketherecord = 1;
         } else if (score > local_hi_2) {
             local_hi_3 = local_hi_2; local_hi_2 = score;
+            local_name_hi_3 = local_name_hi_2;
             broketherecord = 2;
         } else if (score > local_hi_3) {
             local_hi_3 = score;
