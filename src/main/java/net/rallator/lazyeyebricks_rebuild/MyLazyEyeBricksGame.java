@@ -348,8 +348,11 @@ public class MyLazyEyeBricksGame extends ApplicationAdapter {
                         try {
                             // Waits for the blinking-arrow thread to leave its loop. It does so
                             // once the game is running and not paused, after the interrupt at the
-                            // top of run() cut its sleep short.
-                            animationthread.join();
+                            // top of run() cut its sleep short. The wait is bounded by one arrow
+                            // step: a thread started just before the game ended or paused blinks
+                            // on, and an unbounded join would then hang this thread and the
+                            // render thread that joins it.
+                            animationthread.join(300);
                         } catch (InterruptedException e) {
                             animationthread.interrupt();
                         }
@@ -360,7 +363,9 @@ public class MyLazyEyeBricksGame extends ApplicationAdapter {
                         animationthread = new Thread(animationrunnable);
                         animationthread.start();
                     }
-                    dBrokeTheRecord = compareHighScores(score);
+                    // A pause leaves the loop too: only a game that is over is ranked, so a
+                    // paused score is neither asked a name for nor ranked twice.
+                    dBrokeTheRecord = stillAlive ? 0 : compareHighScores(score);
                     // compareHighScores has already stored the score and built
                     // textNameInputListener for the rank reached; the dialog only supplies the
                     // name.
@@ -928,6 +933,8 @@ public class MyLazyEyeBricksGame extends ApplicationAdapter {
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         }
         camera.update();
+        // The camera is rebuilt for the window size on every resize; the batch draws through it.
+        batch.setProjectionMatrix(camera.combined);
         // The four sides run top-left, top-right, bottom-right, bottom-left and back to the start,
         // using outlineCoordinates[8] as the line width.
         outlineRenderer.begin(ShapeRenderer.ShapeType.Filled);
