@@ -68,21 +68,27 @@ public class AndroidLauncher extends FragmentActivity implements AndroidFragment
         @Nullable
         @Override
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-            container.addView(initializeForView(myLazyEyeBricksGame));
-            return super.onCreateView(inflater, container, savedInstanceState);
+            // Returned, not added to the container, so the fragment owns the view and takes it
+            // away when it is replaced, as on a recreated activity.
+            return initializeForView(myLazyEyeBricksGame);
         }
     }
 
     @Override
     protected void onStop(){
-        // Read back from the game at stop so scores reached during play are the ones written.
-        // Entries 0, 1 and 2 go to keyhi1, keyhi2 and keyhi3.
+        // Read back from the game at stop so scores and names reached during play are the ones
+        // written. Entries 0, 1 and 2 go to keyhi1, keyhi2 and keyhi3 and to their name keys.
+        // clear() is applied before the puts at commit, so only these six keys are kept.
         highscorestosave = myLazyEyeBricksGame.getLocalHiScores();
+        String[] namestosave = myLazyEyeBricksGame.getLocalHiScoreNames();
         SharedPreferences myLazyEyeBricksGame_sp = getSharedPreferences(prefKey,0);
         SharedPreferences.Editor spEditor = myLazyEyeBricksGame_sp.edit();
         spEditor.putInt(keyhi1,highscorestosave[0]);
         spEditor.putInt(keyhi2,highscorestosave[1]);
         spEditor.putInt(keyhi3,highscorestosave[2]);
+        spEditor.putString(keyhi1name,namestosave[0]);
+        spEditor.putString(keyhi2name,namestosave[1]);
+        spEditor.putString(keyhi3name,namestosave[2]);
         spEditor.clear();
         spEditor.commit();
         myLazyEyeBricksGame.pause();

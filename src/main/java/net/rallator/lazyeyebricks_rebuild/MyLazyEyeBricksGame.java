@@ -26,6 +26,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 
 import java.util.ArrayList;
@@ -521,6 +522,30 @@ public class MyLazyEyeBricksGame extends ApplicationAdapter {
 	 * being called repeatedly.
 	 */
 	private void prepareToRender() {
+        // A repeated call first releases what this game's previous call made, and takes that
+        // stage out of the input multiplexer so its widgets no longer react.
+        if (inputmultiplexer.getProcessors().contains(stage, true)) {
+            inputmultiplexer.removeProcessor(stage);
+            if (solidblk != null) solidblk.dispose();
+            if (voidblk != null) voidblk.dispose();
+            if (solidblk_2 != null) solidblk_2.dispose();
+            if (solidblk_left != null) solidblk_left.dispose();
+            if (solidblk_right != null) solidblk_right.dispose();
+            glassesTextrue.dispose();
+            ((TextureRegionDrawable) blinkingArrowImg1.getDrawable()).getRegion().getTexture().dispose();
+            ((TextureRegionDrawable) blinkingArrowImg2.getDrawable()).getRegion().getTexture().dispose();
+            ((TextureRegionDrawable) blinkingArrowImg3.getDrawable()).getRegion().getTexture().dispose();
+            font.dispose();
+            generator.dispose();
+            outlineRenderer.dispose();
+            skin_commodore.dispose();
+            stage.dispose();
+            statusstage.dispose();
+            pausedstage.dispose();
+            animationstage1.dispose();
+            animationstage2.dispose();
+            animationstage3.dispose();
+        }
 	    if (mode.equals("classic")) {
             solidblk = new Texture("solid.png");
             voidblk = new Texture("void.png");
@@ -620,7 +645,7 @@ public class MyLazyEyeBricksGame extends ApplicationAdapter {
         if (Gdx.graphics.getWidth() >= blockimg_width * 15 * 1.1 && Gdx.graphics.getHeight() >= blockimg_height * 15 * 1.1) {
             scale = Math.min((Gdx.graphics.getWidth()/(blockimg_width*15*1.1)),(Gdx.graphics.getHeight()/(blockimg_height*15*1.1)));
         } else {
-            scale = Math.min((blockimg_width*15*1.1/Gdx.graphics.getWidth()),(blockimg_height*15*1.1/Gdx.graphics.getHeight()));
+            scale = Math.min((Gdx.graphics.getWidth()/(blockimg_width*15*1.1)),(Gdx.graphics.getHeight()/(blockimg_height*15*1.1)));
         }
 
         outlineRenderer = new ShapeRenderer();
@@ -1214,6 +1239,12 @@ public class MyLazyEyeBricksGame extends ApplicationAdapter {
      */
     public int[] getLocalHiScores () {
 	    return new int[] {local_hi_1, local_hi_2, local_hi_3};
+    }
+    /**
+     * Returns a new array on each call.
+     */
+    public String[] getLocalHiScoreNames () {
+	    return new String[] {local_name_hi_1, local_name_hi_2, local_name_hi_3};
     }
 
     private static Sound sound_button; // sound that used when user moving/rotating blocks

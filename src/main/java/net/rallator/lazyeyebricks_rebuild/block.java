@@ -335,15 +335,18 @@ public class block {
         // 0 to 9.
         if (startcol+width <= 9){
             Boolean rtokbool = true;
-            // Checks that column in rows startrow, startrow-1 and upward for min(length, startrow)
-            // rows. Any nonzero settled cell stops the move. At startrow 0 nothing is checked.
-            for (int rowtest=0; rowtest < Math.min(length,startrow); rowtest++){
-                Integer sourcedata = block.existedGrid[startrow-rowtest][startcol+width];
-                if (sourcedata == 0){
+            // Checks each filled cell of the block one column to the right, in the same
+            // min(length, startrow+1) rows that are drawn. A filled cell that would meet a nonzero
+            // settled cell stops the move.
+            for (int rowtest=0; rowtest < Math.min(length,startrow+1); rowtest++){
+                for (int celltest=0; celltest < width; celltest++){
+                    Integer sourcedata = block.existedGrid[startrow-rowtest][startcol+1+celltest];
+                    if (sourcedata == 0 || blockgrid[length-1-rowtest][celltest] == 0){
 
-                } else {
-                    rtokbool = false;
-                    break;
+                    } else {
+                        rtokbool = false;
+                        break;
+                    }
                 }
             }
             if (rtokbool){ // if the cells to the right are free
@@ -371,12 +374,14 @@ public class block {
     public int[][] moveOneLeft(){
         if (startcol > 0){
             Boolean rtokbool = true;
-            // Same check as moving right, using the column just left of the block.
-            for (int rowtest=0; rowtest < Math.min(length,startrow); rowtest++){
-                Integer sourcedata = block.existedGrid[startrow-rowtest][startcol-1];
-                if (sourcedata != 0){
-                    rtokbool = false;
-                    break;
+            // Same check as moving right, one column to the left.
+            for (int rowtest=0; rowtest < Math.min(length,startrow+1); rowtest++){
+                for (int celltest=0; celltest < width; celltest++){
+                    Integer sourcedata = block.existedGrid[startrow-rowtest][startcol-1+celltest];
+                    if (sourcedata != 0 && blockgrid[length-1-rowtest][celltest] != 0){
+                        rtokbool = false;
+                        break;
+                    }
                 }
             }
             if (rtokbool){
@@ -426,9 +431,9 @@ public class block {
                 if (blockgrid[rotchkrow][rotchkcol] == 0){
 
                 } else {
-                    // Only cells whose grid row startrow-length+1+rotchkrow is 2 or greater are
+                    // Only cells whose grid row startrow-length+1+rotchkrow is 0 or greater are
                     // tested.
-                    if ((!(startrow+rotchkrow <= length))){
+                    if ((!(startrow+rotchkrow < length-1))){
                         geval = existedGrid[startrow-length+1+rotchkrow][startcol+rotchkcol];
                         if (geval != 0){
                             clearrotatetof = false;

@@ -68,9 +68,10 @@ public class AndroidLauncherTest {
     }
 
     @Test
-    public void startShowsTheGameAndLoadsTheSavedScores() {
+    public void startShowsTheGameAndLoadsTheSavedScores() throws Exception {
         seedScores();
-        AndroidLauncher activity = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        ActivityController<AndroidLauncher> controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        AndroidLauncher activity = controller.get();
 
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertTrue(fragment instanceof AndroidLauncher.GameFragment);
@@ -79,6 +80,11 @@ public class AndroidLauncherTest {
         assertEquals(content, graphics.getView().getParent());
         assertEquals("Swipe to control", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(new int[] {30, 20, 10}, new MyLazyEyeBricksGame().getLocalHiScores());
+
+        // A recreated activity, as after a configuration change, shows one game view, not two.
+        standInForCreate();
+        controller.recreate();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildCount());
     }
 
     @Test
@@ -101,6 +107,8 @@ public class AndroidLauncherTest {
         assertEquals(50, prefs.getInt("myLazyEyeBricksLocalHiScoreshi1", -1));
         assertEquals(30, prefs.getInt("myLazyEyeBricksLocalHiScoreshi2", -1));
         assertEquals(20, prefs.getInt("myLazyEyeBricksLocalHiScoreshi3", -1));
+        assertEquals("  ANN", prefs.getString("myLazyEyeBricksLocalHiScoresNamehi1", null));
+        assertEquals("  ANN", prefs.getString("myLazyEyeBricksLocalHiScoresNamehi2", null));
         assertTrue(MyLazyEyeBricksGame.paused);
     }
 }

@@ -84,6 +84,17 @@ public class BlockTest {
         fall(square, 5);
         assertEquals("3,4 3,5 3,6 4,3 4,4 4,5", filled(square.moveOneLeft()));
         assertEquals("3,4 3,5 3,6 4,3 4,4 4,5", filled(square.moveOneRight()));
+
+        // A settled cell inside the bounding box, under an empty corner, stops the filled cell
+        // that would move onto it.
+        int[][] underACorner = new int[16][10];
+        underACorner[5][5] = 9;
+        block hook = new block(2, 100, underACorner);
+        fall(hook, 6);
+        assertEquals("4,4 4,5 4,6 5,5 5,6", filled(hook.moveOneLeft()));
+        hook = new block(3, 100, underACorner);
+        fall(hook, 6);
+        assertEquals("4,4 4,5 4,6 5,4 5,5", filled(hook.moveOneRight()));
     }
 
     @Test
