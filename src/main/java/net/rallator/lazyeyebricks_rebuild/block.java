@@ -23,18 +23,18 @@ public class block {
      * color.
      */
     private static int[][] existedGrid; //copy of the 16x10 grid of settled cells
-    public block(int blocktype, int rotationint, int[][] protogrid){
+    public block(int blocktype, int rotationint, int[][] settledGrid){
     //the grid passed in is the settled grid, never the updated grid
 
         type = blocktype;
         rotation = rotationint;
-        updatedGrid = new int[16][10];
-        existedGrid = new int[16][10];
-        for (int irow=0; irow<=15; irow++){
-            // The rows are copied, so moves never write into the caller's grid. protogrid needs at
+        updatedGrid = new int[MyLazyEyeBricksGame.row+1][MyLazyEyeBricksGame.col+1];
+        existedGrid = new int[MyLazyEyeBricksGame.row+1][MyLazyEyeBricksGame.col+1];
+        for (int irow=0; irow<=MyLazyEyeBricksGame.row; irow++){
+            // The rows are copied, so moves never write into the caller's grid. settledGrid needs at
             // least 16 rows.
-            updatedGrid[irow] = Arrays.copyOf(protogrid[irow], protogrid[irow].length);
-            existedGrid[irow] = Arrays.copyOf(protogrid[irow], protogrid[irow].length);
+            updatedGrid[irow] = Arrays.copyOf(settledGrid[irow], settledGrid[irow].length);
+            existedGrid[irow] = Arrays.copyOf(settledGrid[irow], settledGrid[irow].length);
         }
         //type times rotation (1, 10, 100, 1000) selects the shape
         switch ((type*rotation)) {
@@ -242,7 +242,7 @@ public class block {
         startrow = -1;
         // Centres the block on column 5. Width 4 gives columns 3 to 6, width 3 gives 4 to 6, width
         // 2 gives 4 to 5, and width 1 gives column 5.
-        startcol = 5-(int)Math.floor(width/2);
+        startcol = 5-width/2;
     }
 
     public int[][] getBlockGrid(){
@@ -261,7 +261,7 @@ public class block {
      */
     public int[][] fallOneRow(){
         checkLanded();
-        if (MyLazyEyeBricksGame.landed != true) {
+        if (!MyLazyEyeBricksGame.landed) {
             startrow = startrow + 1;
             // Only the bottom startrow+1 block rows are drawn, into grid rows 0 to startrow. For
             // example, with length 3 and startrow 1, block rows 1 and 2 go to grid rows 0 and 1.
@@ -269,10 +269,9 @@ public class block {
                 //block still partly above the top of the grid
                 for (int ir = 0; ir <= startrow; ir++) { //should go from 0 to and including startrow
                     for (int ic = 0; ic < width; ic++) {
-                        Integer movedgridval = existedGrid[ir][startcol + ic];
                         // A cell is the settled value plus the block value. Empty block cells add
                         // 0 and so keep what is already there.
-                        updatedGrid[ir][startcol + ic] = movedgridval + blockgrid[length - (startrow + 1) + ir][ic];
+                        updatedGrid[ir][startcol + ic] = existedGrid[ir][startcol + ic] + blockgrid[length - (startrow + 1) + ir][ic];
                     }
                 }
             } else {
@@ -281,23 +280,22 @@ public class block {
                 updatedGrid[startrow-length] = existedGrid[startrow-length];
                 for (int ir = 0; ir < length; ir++) {
                     for (int ic = 0; ic < width; ic++) {
-                        Integer movedgridval = existedGrid[startrow - length + 1 + ir][startcol + ic];
-                        updatedGrid[startrow - length + 1 + ir][startcol + ic] = movedgridval + blockgrid[ir][ic];
+                        updatedGrid[startrow - length + 1 + ir][startcol + ic] = existedGrid[startrow - length + 1 + ir][startcol + ic] + blockgrid[ir][ic];
                     }
                 }
             }
         } else {
             if (startrow <= length-1) { // landed before fully entering the grid, so the game is over
                 MyLazyEyeBricksGame.stillAlive = false;
-            };
-        };
+            }
+        }
 
         return updatedGrid;
     }
     public void checkLanded(){
         MyLazyEyeBricksGame.landed = false;
-        // Row 15 is the last grid row, so a block whose bottom has reached it has landed.
-        if (startrow >= 15) {
+        // A block whose bottom has reached the last grid row has landed.
+        if (startrow >= MyLazyEyeBricksGame.row) {
             MyLazyEyeBricksGame.landed = true;
         } else if (startrow > -1){
             landed:{
@@ -309,50 +307,46 @@ public class block {
                                     if(!(startrow - length + 1 + br + 1 <= -1)){
                                         // startrow-length+1+br is the grid row of block row br,
                                         // and the extra +1 is the row just beneath it.
-                                        Integer gpos = existedGrid[startrow - length + 1 + br + 1][startcol+bc];
-                                        if(gpos > 0) { // gridposition is 0 if this grid position has no color and > 0 if it has a color
+                                        if(existedGrid[startrow - length + 1 + br + 1][startcol+bc] > 0) { // gridposition is 0 if this grid position has no color and > 0 if it has a color
                                             MyLazyEyeBricksGame.landed = true;
-                                        };
-                                    };
+                                        }
+                                    }
                             }
-                        };
-                        if (MyLazyEyeBricksGame.landed == true) {
+                        }
+                        if (MyLazyEyeBricksGame.landed) {
                             break landed;
                         }
-                    };
-                    if (MyLazyEyeBricksGame.landed == true) {
+                    }
+                    if (MyLazyEyeBricksGame.landed) {
                         break landed;
                     }
                 }
             }
         } else {
             MyLazyEyeBricksGame.landed = false;
-        };
+        }
 
     }
     public int[][] moveOneRight(){
         // startcol+width is the column just right of the block, which must still be inside columns
         // 0 to 9.
-        if (startcol+width <= 9){
-            Boolean rtokbool = true;
+        if (startcol+width <= MyLazyEyeBricksGame.col){
+            boolean canMove = true;
             // Checks each filled cell of the block one column to the right, in the same
             // min(length, startrow+1) rows that are drawn. A filled cell that would meet a nonzero
             // settled cell stops the move.
             for (int rowtest=0; rowtest < Math.min(length,startrow+1); rowtest++){
                 for (int celltest=0; celltest < width; celltest++){
-                    Integer sourcedata = block.existedGrid[startrow-rowtest][startcol+1+celltest];
-                    if (sourcedata == 0 || blockgrid[length-1-rowtest][celltest] == 0){
-
-                    } else {
-                        rtokbool = false;
+                    if (block.existedGrid[startrow-rowtest][startcol+1+celltest] != 0 && blockgrid[length-1-rowtest][celltest] != 0){
+                        canMove = false;
                         break;
                     }
                 }
             }
-            if (rtokbool){ // if the cells to the right are free
+            if (canMove){ // if the cells to the right are free
                 // Rebuilds from the settled grid so the block's old position vanishes before it is
                 // drawn again.
-                for (int irow=0; irow<=15; irow++){
+                for (int irow=0; irow<=MyLazyEyeBricksGame.row; irow++){
                     updatedGrid[irow] = Arrays.copyOf(block.existedGrid[irow], block.existedGrid[irow].length);
                 }
                 startcol++;
@@ -360,12 +354,11 @@ public class block {
                 // grid, only startrow+1 rows are drawn.
                 for (int rowchoice = 0; rowchoice < Math.min(length,startrow+1); rowchoice++){
                     for (int cellchoice=0; cellchoice < width; cellchoice++){
-                        Integer movedgridval = block.existedGrid[startrow-rowchoice][startcol+cellchoice];
-                        block.updatedGrid[startrow-rowchoice][startcol+cellchoice] = movedgridval + blockgrid[length-1-rowchoice][cellchoice];
+                        block.updatedGrid[startrow-rowchoice][startcol+cellchoice] = block.existedGrid[startrow-rowchoice][startcol+cellchoice] + blockgrid[length-1-rowchoice][cellchoice];
                     }
                 }
             }
-        };
+        }
         // Landing is checked again because a sideways move can place the block over a settled
         // cell.
         checkLanded();
@@ -373,30 +366,28 @@ public class block {
     }
     public int[][] moveOneLeft(){
         if (startcol > 0){
-            Boolean rtokbool = true;
+            boolean canMove = true;
             // Same check as moving right, one column to the left.
             for (int rowtest=0; rowtest < Math.min(length,startrow+1); rowtest++){
                 for (int celltest=0; celltest < width; celltest++){
-                    Integer sourcedata = block.existedGrid[startrow-rowtest][startcol-1+celltest];
-                    if (sourcedata != 0 && blockgrid[length-1-rowtest][celltest] != 0){
-                        rtokbool = false;
+                    if (block.existedGrid[startrow-rowtest][startcol-1+celltest] != 0 && blockgrid[length-1-rowtest][celltest] != 0){
+                        canMove = false;
                         break;
                     }
                 }
             }
-            if (rtokbool){
-                for (int irow=0; irow<=15; irow++){
+            if (canMove){
+                for (int irow=0; irow<=MyLazyEyeBricksGame.row; irow++){
                     updatedGrid[irow] = Arrays.copyOf(block.existedGrid[irow], block.existedGrid[irow].length);
                 }
                 startcol--;
                 for (int rowchoice = 0; rowchoice < Math.min(length,startrow+1); rowchoice++){
                     for (int cellchoice=0; cellchoice < width; cellchoice++){
-                        Integer movedgridval = block.existedGrid[startrow-rowchoice][startcol+cellchoice];
-                        block.updatedGrid[startrow-rowchoice][startcol+cellchoice] = movedgridval + blockgrid[length-1-rowchoice][cellchoice];
+                        block.updatedGrid[startrow-rowchoice][startcol+cellchoice] = block.existedGrid[startrow-rowchoice][startcol+cellchoice] + blockgrid[length-1-rowchoice][cellchoice];
                     }
                 }
             }
-        };
+        }
         checkLanded();
         return block.updatedGrid;
     }
@@ -411,61 +402,52 @@ public class block {
             newrotation = 1;
         } else {
             newrotation = rotation * 10;
-        };
+        }
         // Saved because constructing the next block resets the static startrow and startcol to the
         // spawn position.
-        int backuprotation = Integer.valueOf(rotation);
-        int backupstartrow = Integer.valueOf(startrow);
-        int backupstartcol = Integer.valueOf(startcol);
+        int backuprotation = rotation;
+        int backupstartrow = startrow;
+        int backupstartcol = startcol;
         //re-instantiate with new rotation
          MyLazyEyeBricksGame.currentblock = new block(type, newrotation, existedGrid);
-        startrow = Integer.valueOf(backupstartrow);
-        startcol = Integer.valueOf(backupstartcol);
+        startrow = backupstartrow;
+        startcol = backupstartcol;
         //shift left if the rotated block would stick out on the right
-        startcol = startcol - (Math.max(0,(startcol+width-1)-9));
-        Boolean clearrotatetof = true;
+        startcol = startcol - (Math.max(0,(startcol+width-1)-MyLazyEyeBricksGame.col));
+        boolean rotationClear = true;
         rotateclearcollidetest:
         for (int rotchkrow=0; rotchkrow<(length); rotchkrow++){
-            int geval= 0;
             for (int rotchkcol=0; rotchkcol<width; rotchkcol++){
-                if (blockgrid[rotchkrow][rotchkcol] == 0){
-
-                } else {
+                if (blockgrid[rotchkrow][rotchkcol] != 0){
                     // Only cells whose grid row startrow-length+1+rotchkrow is 0 or greater are
                     // tested.
                     if ((!(startrow+rotchkrow < length-1))){
-                        geval = existedGrid[startrow-length+1+rotchkrow][startcol+rotchkcol];
-                        if (geval != 0){
-                            clearrotatetof = false;
+                        if (existedGrid[startrow-length+1+rotchkrow][startcol+rotchkcol] != 0){
+                            rotationClear = false;
                         }
                     } else {
-                        clearrotatetof = true; //was default anyway
+                        rotationClear = true; //was default anyway
                     }
-                };
-                if (clearrotatetof){
-
-                } else {
+                }
+                if (!rotationClear){
                     break rotateclearcollidetest;
                 }
             }
-        };
-        if (clearrotatetof){
-
-        } else {
+        }
+        if (!rotationClear){
             //revert to the old rotation and start point
             MyLazyEyeBricksGame.currentblock = new block(type, backuprotation, existedGrid);
-            startcol = Integer.valueOf(backupstartcol);
-            startrow = Integer.valueOf(backupstartrow);
-        };
+            startcol = backupstartcol;
+            startrow = backupstartrow;
+        }
         //draw the block at its position in the updated grid
         for (int rowchoice = 0; rowchoice < Math.min(length,startrow+1); rowchoice++){
             for (int cellchoice=0; cellchoice < width; cellchoice++){
-                Integer movedgridval = existedGrid[startrow-rowchoice][startcol+cellchoice];
-                updatedGrid[startrow-rowchoice][startcol+cellchoice] = movedgridval + blockgrid[length-1-rowchoice][cellchoice];
+                updatedGrid[startrow-rowchoice][startcol+cellchoice] = existedGrid[startrow-rowchoice][startcol+cellchoice] + blockgrid[length-1-rowchoice][cellchoice];
             }
         }
         checkLanded();
         return updatedGrid;
-    };
+    }
 
 }
