@@ -44,7 +44,7 @@ public class AndroidLauncher extends FragmentActivity implements AndroidFragment
         myfragmenttransaction.commit();
         setFullScreen();
         Toast.makeText(this, "Swipe to control", Toast.LENGTH_LONG).show();
-        SharedPreferences myLazyEyeBricksGame_sp = getSharedPreferences(prefKey, 0);
+        SharedPreferences myLazyEyeBricksGame_sp = getSharedPreferences(prefKey, MODE_PRIVATE);
         // Missing keys fall back to a score of 0 and a name of five spaces, so a first launch
         // starts with three empty entries.
         myLazyEyeBricksGame.setLocalHiScores( myLazyEyeBricksGame_sp.getInt(keyhi1, 0),
@@ -81,7 +81,7 @@ public class AndroidLauncher extends FragmentActivity implements AndroidFragment
         // clear() is applied before the puts at commit, so only these six keys are kept.
         highscorestosave = myLazyEyeBricksGame.getLocalHiScores();
         String[] namestosave = myLazyEyeBricksGame.getLocalHiScoreNames();
-        SharedPreferences myLazyEyeBricksGame_sp = getSharedPreferences(prefKey,0);
+        SharedPreferences myLazyEyeBricksGame_sp = getSharedPreferences(prefKey, MODE_PRIVATE);
         SharedPreferences.Editor spEditor = myLazyEyeBricksGame_sp.edit();
         spEditor.putInt(keyhi1,highscorestosave[0]);
         spEditor.putInt(keyhi2,highscorestosave[1]);

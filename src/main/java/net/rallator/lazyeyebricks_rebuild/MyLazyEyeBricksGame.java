@@ -39,7 +39,7 @@ public class MyLazyEyeBricksGame extends ApplicationAdapter {
 	private static Texture voidblk; // image of one transparent block
 	private static Texture solidblk_left; // solid block image for the left eye
 	private static Texture solidblk_right; // solid block image for the right eye
-	private static Texture glassesTextrue; // the image of glasses.
+	private static Texture glassesTexture; // the image of glasses.
 	private static TextureRegion solidregion; // image region of solid block
 	private static TextureRegion solidregion_2; // image of solid block_2
 	private static TextureRegion voidregion; // image region of void block
@@ -64,7 +64,7 @@ public class MyLazyEyeBricksGame extends ApplicationAdapter {
 	private static FreeTypeFontGenerator.FreeTypeFontParameter parameter; // A parameter used by the generator
 	private static int sb_fontsize; // Fontsize on score board on GUI
 	public static int score = 0; // Scores of the player, changed when a row is deleted
-	private static int dBrokeTheRecord = 0; // Rank of the present score among the best three, 0 if none
+	private static int brokeTheRecord = 0; // Rank of the present score among the best three, 0 if none
 	private static int local_hi_1 = 0; // 1st Highscore stored locally
 	private static int local_hi_2 = 0; // 2nd Highscore stored locally
 	private static int local_hi_3 = 0; // 3rd Highscore stored locally
@@ -74,7 +74,7 @@ public class MyLazyEyeBricksGame extends ApplicationAdapter {
 	private static String mode = "classic"; // Game mode of GUI, can be changed via a selection box
 	private static final int sb_row = 3; // row number of next-block showing board
 	private static final int sb_col = 3; // column number of next-block showing board
-	private static final int possible_num_of_colors = 5; // index of the last available glasses type
+	private static final int max_glasses = 5; // index of the last available glasses type
 	private static SelectBox modelist; // Selection box for all available modes
 	private static Label modelabel; // Hint text for the mode list
 	private static Label glasseslabel; // Hint text for the available colour glasses
@@ -178,7 +178,7 @@ public class MyLazyEyeBricksGame extends ApplicationAdapter {
                         // Cycles 1, 2, 3, matching the three arrow stages drawn in render().
                         if (blinkingArrowInt > 3) blinkingArrowInt = 1;
                         try {
-                            animationthread.sleep(300);
+                            Thread.sleep(300);
                         } catch (InterruptedException e) {
                             animationthread.interrupt();
                         }
@@ -335,12 +335,10 @@ public class MyLazyEyeBricksGame extends ApplicationAdapter {
                             // any other mode name skips the wait.
                             if (!mode.equals("classic") && !mode.equals("3d")) {
                                 if (mode.equals("lazyeye")) {
-                                    // Thread.sleep is static, so this pauses the thread running
-                                    // this loop, whatever reference it is called through.
-                                    thread.sleep(1000);
+                                    Thread.sleep(1000);
                                 }
                             } else {
-                                thread.sleep(1100 - level * level_speed_step);
+                                Thread.sleep(1100 - level * level_speed_step);
                             }
                         } catch (InterruptedException e) {
                             thread.interrupt();
@@ -366,11 +364,11 @@ public class MyLazyEyeBricksGame extends ApplicationAdapter {
                     }
                     // A pause leaves the loop too: only a game that is over is ranked, so a
                     // paused score is neither asked a name for nor ranked twice.
-                    dBrokeTheRecord = stillAlive ? 0 : compareHighScores(score);
+                    brokeTheRecord = stillAlive ? 0 : compareHighScores(score);
                     // compareHighScores has already stored the score and built
                     // textNameInputListener for the rank reached; the dialog only supplies the
                     // name.
-                    if (dBrokeTheRecord > 0) {
+                    if (brokeTheRecord > 0) {
                         Gdx.input.getTextInput(textNameInputListener, "New High Score", "YourName (< 5 Characters)", "Name");
                     }
                     return;
@@ -531,7 +529,7 @@ public class MyLazyEyeBricksGame extends ApplicationAdapter {
             if (solidblk_2 != null) solidblk_2.dispose();
             if (solidblk_left != null) solidblk_left.dispose();
             if (solidblk_right != null) solidblk_right.dispose();
-            glassesTextrue.dispose();
+            glassesTexture.dispose();
             ((TextureRegionDrawable) blinkingArrowImg1.getDrawable()).getRegion().getTexture().dispose();
             ((TextureRegionDrawable) blinkingArrowImg2.getDrawable()).getRegion().getTexture().dispose();
             ((TextureRegionDrawable) blinkingArrowImg3.getDrawable()).getRegion().getTexture().dispose();
@@ -642,11 +640,7 @@ public class MyLazyEyeBricksGame extends ApplicationAdapter {
         }
 
         // fit the scale to the screen size
-        if (Gdx.graphics.getWidth() >= blockimg_width * 15 * 1.1 && Gdx.graphics.getHeight() >= blockimg_height * 15 * 1.1) {
-            scale = Math.min((Gdx.graphics.getWidth()/(blockimg_width*15*1.1)),(Gdx.graphics.getHeight()/(blockimg_height*15*1.1)));
-        } else {
-            scale = Math.min((Gdx.graphics.getWidth()/(blockimg_width*15*1.1)),(Gdx.graphics.getHeight()/(blockimg_height*15*1.1)));
-        }
+        scale = Math.min((Gdx.graphics.getWidth()/(blockimg_width*15*1.1)),(Gdx.graphics.getHeight()/(blockimg_height*15*1.1)));
 
         outlineRenderer = new ShapeRenderer();
         outlineRenderer.setColor(Color.BLACK);
@@ -698,7 +692,7 @@ public class MyLazyEyeBricksGame extends ApplicationAdapter {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 if (!muted) sound_mode.play(1f);
-                switch((int)modelist.getSelectedIndex()) {
+                switch(modelist.getSelectedIndex()) {
                     case 0:
                         mode = "classic";
                         break;
@@ -722,12 +716,12 @@ public class MyLazyEyeBricksGame extends ApplicationAdapter {
         blinkingArrowImg1 = new Image(new Texture("animation_1.png"));
         blinkingArrowImg2 = new Image(new Texture("animation_2.png"));
         blinkingArrowImg3 = new Image(new Texture("animation_3.png"));
-        int rown_tosubtract = ( (mode.equals("classic"))?4:2 ); // simply for gui adjustment
-        blinkingArrowImg1.setPosition((float)(xcoordinates[0][0]+skin_fontsize*12),(float)(ycoordinates[0][0]+skin_fontsize*rown_tosubtract));
+        int arrow_row_offset = ( (mode.equals("classic"))?4:2 ); // simply for gui adjustment
+        blinkingArrowImg1.setPosition((float)(xcoordinates[0][0]+skin_fontsize*12),(float)(ycoordinates[0][0]+skin_fontsize*arrow_row_offset));
         blinkingArrowImg1.setSize((float)(skin_fontsize*3), (float)(skin_fontsize));
-        blinkingArrowImg2.setPosition((float)(xcoordinates[0][0]+skin_fontsize*12),(float)(ycoordinates[0][0]+skin_fontsize*rown_tosubtract));
+        blinkingArrowImg2.setPosition((float)(xcoordinates[0][0]+skin_fontsize*12),(float)(ycoordinates[0][0]+skin_fontsize*arrow_row_offset));
         blinkingArrowImg2.setSize((float)(skin_fontsize*3), (float)(skin_fontsize));
-        blinkingArrowImg3.setPosition((float)(xcoordinates[0][0]+skin_fontsize*12),(float)(ycoordinates[0][0]+rown_tosubtract*skin_fontsize));
+        blinkingArrowImg3.setPosition((float)(xcoordinates[0][0]+skin_fontsize*12),(float)(ycoordinates[0][0]+arrow_row_offset*skin_fontsize));
         blinkingArrowImg3.setSize((float)(skin_fontsize*3), (float)(skin_fontsize));
 
         modelabel = new Label("MODE:",skin_commodore);
@@ -739,36 +733,36 @@ public class MyLazyEyeBricksGame extends ApplicationAdapter {
 
         switch (glasses) {
             case 0:
-                glassesTextrue = new Texture("glasses_red_green.png");
+                glassesTexture = new Texture("glasses_red_green.png");
                 break;
             case 1:
-                glassesTextrue = new Texture("glasses_red_blue.png");
+                glassesTexture = new Texture("glasses_red_blue.png");
                 break;
             case 2:
-                glassesTextrue = new Texture("glasses_red_cyan.png");
+                glassesTexture = new Texture("glasses_red_cyan.png");
                 break;
             case 3:
-                glassesTextrue = new Texture("glasses_darkred_cyan.png");
+                glassesTexture = new Texture("glasses_darkred_cyan.png");
                 break;
             case 4:
-                glassesTextrue = new Texture("glasses_green_magenta.png");
+                glassesTexture = new Texture("glasses_green_magenta.png");
                 break;
             case 5:
-                glassesTextrue = new Texture("glasses_magenta_cyan.png");
+                glassesTexture = new Texture("glasses_magenta_cyan.png");
                 break;
             default:
-                glassesTextrue = new Texture("glasses_red_green.png");
+                glassesTexture = new Texture("glasses_red_green.png");
                 break;
         }
-        glassesimg = new Image(glassesTextrue);
+        glassesimg = new Image(glassesTexture);
         glassesimg.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (!muted) sound_mode.play(1f);
                 glasses++;
-                // Cycles 0 to possible_num_of_colors. The texture switches and both rgbColors
+                // Cycles 0 to max_glasses. The texture switches and both rgbColors
                 // lists are indexed by this value.
-                if (glasses > possible_num_of_colors) glasses = 0;
+                if (glasses > max_glasses) glasses = 0;
                 prepareToRender();
             }
         });
