@@ -533,16 +533,7 @@ public class MyLazyEyeBricksGame extends ApplicationAdapter {
             ((TextureRegionDrawable) blinkingArrowImg1.getDrawable()).getRegion().getTexture().dispose();
             ((TextureRegionDrawable) blinkingArrowImg2.getDrawable()).getRegion().getTexture().dispose();
             ((TextureRegionDrawable) blinkingArrowImg3.getDrawable()).getRegion().getTexture().dispose();
-            font.dispose();
-            generator.dispose();
-            outlineRenderer.dispose();
-            skin_commodore.dispose();
-            stage.dispose();
-            statusstage.dispose();
-            pausedstage.dispose();
-            animationstage1.dispose();
-            animationstage2.dispose();
-            animationstage3.dispose();
+            disposeFontsAndStages();
         }
 	    if (mode.equals("classic")) {
             solidblk = new Texture("solid.png");
@@ -1018,6 +1009,13 @@ public class MyLazyEyeBricksGame extends ApplicationAdapter {
         voidblk.dispose();
         // solidblk_2 is only loaded in lazyeye mode.
         if (solidblk_2 != null) solidblk_2.dispose();
+        disposeFontsAndStages();
+	}
+
+	/**
+	 * Releases the fonts, outline renderer, skin and stages that prepareToRender makes.
+	 */
+	private void disposeFontsAndStages() {
         font.dispose();
         generator.dispose();
         outlineRenderer.dispose();
